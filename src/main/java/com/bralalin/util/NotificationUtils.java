@@ -25,9 +25,9 @@ public class NotificationUtils {
 		notification.icon = R.drawable.ic_launcher;
 		notification.tickerText = tickerText;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(context, 
-				context.getResources().getString(R.string.app_name), 
-				tickerText, null);
+		notification = Notification.Builder.recoverBuilder(context, notification)
+				.setContentTitle(context.getResources().getString(R.string.app_name))
+				.setContentText(tickerText).setContentIntent(null).build();
 		nm.notify(id, notification);
 	}
 	
@@ -54,11 +54,9 @@ public class NotificationUtils {
         		id, 
         		intent, 
         	    PendingIntent.FLAG_UPDATE_CURRENT );
-        notification.setLatestEventInfo(context, 
-        		context.getResources().getString(R.string.app_name), 
-        		message, 
-        		pi
-        	    );
+        notification = Notification.Builder.recoverBuilder(context, notification)
+        		.setContentTitle(context.getResources().getString(R.string.app_name))
+        		.setContentText(message).setContentIntent(pi).build();
 	
         nm.notify(id, notification);
 	}
@@ -84,11 +82,9 @@ public class NotificationUtils {
 				id,
 				intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | flags);
-		notification.setLatestEventInfo(context,
-				context.getResources().getString(R.string.app_name),
-				message,
-				pi
-		);
+		notification = Notification.Builder.recoverBuilder(context, notification)
+				.setContentTitle(context.getResources().getString(R.string.app_name))
+				.setContentText(message).setContentIntent(pi).build();
 
 		nm.notify(id, notification);
 	}

@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK, written from this app's calls; it signs in and shares nothing by itself.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Weibo SDK, written from this app's calls; it signs in and shares nothing by itself.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Weibo SDK, written from this app's calls; it signs in and shares nothing by itself.
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+    public WeiboException(String message) {
+        super(message);
+    }
+}
