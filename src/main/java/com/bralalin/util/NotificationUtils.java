@@ -11,8 +11,8 @@ import com.bralalin.desafinado.MainActivity;
 import com.bralalin.desafinado.R;
 
 /**
- * Builds notifications with the legacy Notification fields and setLatestEventInfo; reusing an id
- * replaces the notification already shown.
+ * Builds notifications from the legacy Notification fields plus title, text and content intent;
+ * reusing an id replaces the notification already shown.
  */
 public class NotificationUtils {
 	/**
