@@ -120,6 +120,11 @@ public class ProfileActivity extends ListDataActivity implements View.OnClickLis
         } else if(v.getId() == R.id.follow_btn){
             boolean selected = v.isSelected();
             v.setSelected(!selected);
+            if (selected) {
+                unfollow();
+            } else {
+                follow();
+            }
         }
     }
 
