@@ -287,6 +287,7 @@ public class RemoteListDataModel {
     void loadCache() {
         String cacheData = MyApplication.instance.fileManager.readStringFromFile(getCacheKey());
         Object json = JsonUtils.Parse(cacheData);
+        isLoadMore = false;
         onSuccess(json);
     }
 

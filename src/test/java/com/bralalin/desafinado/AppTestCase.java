@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bralalin.server.ApiServer;
+import com.bralalin.util.WeixinUtils;
 import com.peltanix.data.UserAccount;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -22,7 +24,11 @@ public abstract class AppTestCase {
     protected ApiServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
+        // WeixinUtils keeps its API object for the process; each test has a new application.
+        Field wxapi = WeixinUtils.class.getDeclaredField("wxapi");
+        wxapi.setAccessible(true);
+        wxapi.set(null, null);
         server = ApiServer.start();
         UserAccount.setMainHost(server.getBaseUrl());
     }

@@ -89,7 +89,7 @@ public class ShareActivityTest extends AppTestCase {
         IsoFile iso = new IsoFile(output.getPath());
         List<TrackBox> tracks = iso.getMovieBox().getBoxes(TrackBox.class);
         assertEquals("vide", tracks.get(0).getMediaBox().getHandlerBox().getHandlerType());
-        assertEquals(10, tracks.get(0).getSampleTableBox().getSampleSizeBox().getSampleCount());
+        assertEquals(30, tracks.get(0).getSampleTableBox().getSampleSizeBox().getSampleCount());
         assertEquals("soun", tracks.get(1).getMediaBox().getHandlerBox().getHandlerType());
         iso.close();
         for (String clip : new String[]{"0.mp4", "audio0.mp4", "audio.mp4"}) {

@@ -75,6 +75,8 @@ public class ListDataRulesTest extends AppTestCase {
         layout(lv);
         assertEquals(RemoteListDataModel.STATE_DONE, m.getDataState());
         assertEquals(26, lv.getCount());
+        f.refreshData();
+        assertEquals(20, m.getListSize());
     }
 
     @Test

@@ -90,7 +90,6 @@ public class UtilitiesTest extends AppTestCase {
 
     @Test
     public void weixinTimelineNeedsNewWeChatSessionAlwaysSends() {
-        WeixinUtils.wxapi = null;
         WeixinUtils.register(RuntimeEnvironment.getApplication());
         WeixinUtils.shareToWX("http://v", "t", "d", false, null);
         WeixinUtils.shareToWX("http://v", "t", "d", true, null);
