@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Sends login and Qzone share requests to the QQ app; onActivityResultData turns its answer
- * (extras "access_token", "openid", "expires_in", or "error_code" / "error_message" /
- * "error_detail") into the listener's call.
+ * (extra "access_token", or "error_code" / "error_message" / "error_detail") into the
+ * listener's call.
  */
 public class Tencent {
     public static final String QQ_PACKAGE = "com.tencent.mobileqq";
@@ -27,8 +27,6 @@ public class Tencent {
     public static final String EXTRA_ERROR_CODE = "error_code";
     public static final String EXTRA_ERROR_MESSAGE = "error_message";
     public static final String EXTRA_ERROR_DETAIL = "error_detail";
-    /** The answer extras copied into the JSONObject given to onComplete. */
-    private static final String[] ANSWER_KEYS = {"access_token", "openid", "expires_in"};
 
     private final String appId;
 
@@ -78,10 +76,8 @@ public class Tencent {
         } else {
             JSONObject response = new JSONObject();
             try {
-                for (String key : ANSWER_KEYS) {
-                    if (data != null && data.getStringExtra(key) != null) {
-                        response.put(key, data.getStringExtra(key));
-                    }
+                if (data != null && data.getStringExtra("access_token") != null) {
+                    response.put("access_token", data.getStringExtra("access_token"));
                 }
             } catch (JSONException e) {
                 listener.onError(new UiError(-1, e.getMessage(), null));

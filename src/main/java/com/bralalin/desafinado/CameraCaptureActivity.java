@@ -25,7 +25,6 @@ import cz.msebera.android.httpclient.Header;
 public class CameraCaptureActivity extends BaseActivity implements View.OnClickListener,
         TextureView.SurfaceTextureListener {
     static final int REQUEST_CODE_SOUND = 1;
-    static final int REQUEST_CODE_SHARE = 2;
     public static int mCameraPreviewWidth;
     public static int mCameraPreviewHeight;
     TextureView previewTexture;
@@ -171,7 +170,7 @@ public class CameraCaptureActivity extends BaseActivity implements View.OnClickL
         intent.putExtra(BaseShareActivity.EXTRA_VIDEO_DURATION, System.currentTimeMillis() - recordStartTime);
         intent.putExtra(BaseShareActivity.EXTRA_MUSIC_NAME, musicName);
         intent.putExtra(BaseShareActivity.EXTRA_MUSIC_PATH, musicPath);
-        startActivityForResult(intent, REQUEST_CODE_SHARE);
+        startActivity(intent);
     }
 
     @Override

@@ -8,29 +8,29 @@ import java.util.Locale;
  */
 public class LocaleUtils {
 
-    private static LocaleUtils instance;
+	private static LocaleUtils instance;
 
-    private Locale locale;
+	private Locale locale;
 
-    private LocaleUtils() {
-        locale = Locale.getDefault();
-    }
+	private LocaleUtils() {
+		locale = Locale.getDefault();
+	}
 
-    public static LocaleUtils getInstance() {
-        if (instance == null) {
-            instance = new LocaleUtils();
-        }
-        return instance;
-    }
+	public static LocaleUtils getInstance() {
+		if (instance == null) {
+			instance = new LocaleUtils();
+		}
+		return instance;
+	}
 
-    public static void release() {
-        instance = null;
-    }
+	public static void release() {
+		instance = null;
+	}
 
-    /**
-     * True for any Chinese locale, e.g. zh_CN or zh_TW.
-     */
-    public boolean isChinese() {
-        return "zh".equals(locale.getLanguage());
-    }
+	/**
+	 * True for any Chinese locale, e.g. zh_CN or zh_TW.
+	 */
+	public boolean isChinese() {
+		return "zh".equals(locale.getLanguage());
+	}
 }

@@ -9,42 +9,42 @@ import java.util.List;
  */
 public class PullEffectPool {
 
-    private static PullEffectPool instance;
+	private static PullEffectPool instance;
 
-    private final List<PullItem> items = new ArrayList<>();
+	private final List<PullItem> items = new ArrayList<>();
 
-    private PullEffectPool() {
-    }
+	private PullEffectPool() {
+	}
 
-    public static synchronized PullEffectPool getInstance() {
-        if (instance == null) {
-            instance = new PullEffectPool();
-        }
-        return instance;
-    }
+	public static synchronized PullEffectPool getInstance() {
+		if (instance == null) {
+			instance = new PullEffectPool();
+		}
+		return instance;
+	}
 
-    public synchronized int size() {
-        return items.size();
-    }
+	public synchronized int size() {
+		return items.size();
+	}
 
-    /**
-     * Three floats per item, as the shader's vec3 reads them: offset factor (s), top (t) and
-     * bottom (p).
-     */
-    public synchronized float[] to3fvArrays() {
-        float[] result = new float[items.size() * 3];
-        for (int i = 0; i < items.size(); i++) {
-            PullItem item = items.get(i);
-            result[i * 3] = item.offset;
-            result[i * 3 + 1] = item.top;
-            result[i * 3 + 2] = item.bottom;
-        }
-        return result;
-    }
+	/**
+	 * Three floats per item, as the shader's vec3 reads them: offset factor (s), top (t) and
+	 * bottom (p).
+	 */
+	public synchronized float[] to3fvArrays() {
+		float[] result = new float[items.size() * 3];
+		for (int i = 0; i < items.size(); i++) {
+			PullItem item = items.get(i);
+			result[i * 3] = item.offset;
+			result[i * 3 + 1] = item.top;
+			result[i * 3 + 2] = item.bottom;
+		}
+		return result;
+	}
 
-    static class PullItem {
-        float offset;
-        float top;
-        float bottom;
-    }
+	static class PullItem {
+		float offset;
+		float top;
+		float bottom;
+	}
 }

@@ -13,10 +13,6 @@ public class FullScreenVideoView extends VideoView {
     private int fixedWidth = 0;
     private int fixedHeight = 0;
 
-    public FullScreenVideoView(Context context) {
-        super(context);
-    }
-
     public FullScreenVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

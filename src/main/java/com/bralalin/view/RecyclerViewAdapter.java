@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Adapter whose item views report taps to onItemClick and long presses to onItemLongClick.
+ * Adapter whose item views report taps to onItemClick.
  * Subclasses that override onBindViewHolder must call super.
  */
 public abstract class RecyclerViewAdapter<VH extends RecyclerView.ViewHolder>
@@ -22,17 +22,10 @@ public abstract class RecyclerViewAdapter<VH extends RecyclerView.ViewHolder>
                 }
             }
         });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                int current = holder.getAdapterPosition();
-                return current != RecyclerView.NO_POSITION && onItemLongClick(v, current);
-            }
-        });
     }
 
     /**
-     * Not handled by default, so the long press is not consumed.
+     * Long presses are not wired to item views.
      */
     @Override
     public boolean onItemLongClick(View view, int position) {

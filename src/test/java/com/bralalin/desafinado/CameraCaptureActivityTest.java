@@ -73,7 +73,7 @@ public class CameraCaptureActivityTest extends AppTestCase {
             assertEquals(tmp + "audio0.mp4", shadowOf(a.audioRecorder).getOutputPath());
             a.findViewById(R.id.record_btn).performClick();
             assertNull(a.videoRecorder);
-            Intent share = shadowOf(a).getNextStartedActivityForResult().intent;
+            Intent share = shadowOf(a).getNextStartedActivity();
             assertEquals((china ? ZHShareActivity.class : ShareActivity.class).getName(),
                     share.getComponent().getClassName());
             assertEquals(1, share.getIntExtra(BaseShareActivity.EXTRA_VIDEO_COUNT, 0));
@@ -98,10 +98,11 @@ public class CameraCaptureActivityTest extends AppTestCase {
         // a sound whose music the server does not have: the download fails and nothing is kept
         pickSound(a, "{\"name\":\"Gone\",\"url\":\"" + server.getBaseUrl() + "/sound/none.wav\"}");
         waitFor(() -> a.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.record_btn).performClick();
         assertEquals(needSound, ShadowToast.getTextOfLatestToast());
         assertNull(a.videoRecorder);
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         Camera camera = a.camera;
         c.pause();

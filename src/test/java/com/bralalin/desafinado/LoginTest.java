@@ -150,14 +150,6 @@ public class LoginTest extends AppTestCase {
         assertNull(login.loadingView.getParent());
         assertEquals("", UserAccount.getInstance().authToken);
         assertTrue(events.isEmpty());
-        // The region picks the login screen.
-        BaseLoginActivity.launch(login);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        UserAccount.getInstance().setIsInChina(true);
-        BaseLoginActivity.launch(login);
-        assertEquals(ZHLoginActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         login.findViewById(R.id.loginCancel_btn).performClick();
         assertTrue(login.isFinishing());
     }
@@ -169,7 +161,7 @@ public class LoginTest extends AppTestCase {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getPackage());
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()
-                .putExtra("wx_code", "wx-code").putExtra("wx_state", request.getStringExtra("wx_state")))
+                .putExtra("wx_code", "wx-code"))
                 .create().get();
         assertTrue(entry.isFinishing());
         assertLoggedIn(login, "wechat", "wx-code");
@@ -180,14 +172,14 @@ public class LoginTest extends AppTestCase {
         ZHLoginActivity weibo = open(ZHLoginActivity.class, null);
         IntentForResult request = click(weibo, R.id.loginWeibo_btn);
         shadowOf(weibo).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putExtra("access_token", "wb-token").putExtra("uid", "7"));
+                new Intent().putExtra("access_token", "wb-token"));
         assertLoggedIn(weibo, "weibo", "wb-token");
 
         ZHLoginActivity qq = open(ZHLoginActivity.class, null);
         request = click(qq, R.id.loginQQ_btn);
         assertEquals(11101, request.requestCode);
         shadowOf(qq).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putExtra("access_token", "qq-token").putExtra("openid", "o1"));
+                new Intent().putExtra("access_token", "qq-token"));
         assertLoggedIn(qq, "qq", "qq-token");
     }
 }

@@ -1,6 +1,7 @@
 package com.bralalin.desafinado;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralalin.util.JsonUtils;
 import com.bralalin.util.TimeUtils;
 import com.bralalin.util.file.FileManager;
+import com.peltanix.data.RemoteListDataModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,12 +41,23 @@ public class SoundLibraryActivityTest extends AppTestCase {
     public void categoriesAndSongsLoadCategoryClickReloadsSongClickReturnsIt() {
         SoundLibraryActivity activity = start();
         ListView list = activity.pullToRefreshListView.getRefreshableView();
-        waitFor(() -> strip(activity).getAdapter().getItemCount() == 6 && list.getCount() == 1 + 20 + 1);
+        waitFor(() -> strip(activity).getAdapter().getItemCount() == 7 && list.getCount() == 1 + 20 + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView first = strip(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.category_tv);
         assertEquals("K歌", first.getText().toString());
         assertTrue(first.isSelected());
         assertEquals("Neon Harbor", rowName(list, 1));
+
+        // a category with no songs shows the empty view over the whole list, and it opens nothing
+        strip(activity).findViewHolderForAdapterPosition(6).itemView.performClick();
+        waitFor(() -> activity.listViewHelper.getDataModel().getDataState() == RemoteListDataModel.STATE_EMPTY
+                && !list.isLayoutRequested());
+        assertEquals(2, list.getCount());
+        View empty = list.getChildAt(1 - list.getFirstVisiblePosition());
+        assertEquals("Nothing here yet", ((TextView) empty).getText().toString());
+        assertEquals(list.getHeight(), empty.getHeight());
+        list.performItemClick(empty, 1, 0);
+        assertFalse(activity.isFinishing());
 
         strip(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> list.getCount() == 1 + 4);
@@ -70,12 +84,12 @@ public class SoundLibraryActivityTest extends AppTestCase {
         PreferenceManager.getDefaultSharedPreferences(MyApplication.instance).edit()
                 .putLong("request-category", System.currentTimeMillis() - 86400000L).commit();
         SoundLibraryActivity stale = start();
-        waitFor(() -> strip(stale).getAdapter().getItemCount() == 6);
+        waitFor(() -> strip(stale).getAdapter().getItemCount() == 7);
         assertTrue(files.readStringFromFile("category.json").contains("hongkong"));
 
         files.getDataFileHelper().delete("category.json");
         SoundLibraryActivity none = start();
-        waitFor(() -> strip(none).getAdapter().getItemCount() == 6);
+        waitFor(() -> strip(none).getAdapter().getItemCount() == 7);
         none.findViewById(R.id.left_tv).performClick();
         assertTrue(none.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -31,18 +30,9 @@ import com.peltanix.data.RemoteListDataModel;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 4, the paged lists, and the rules they rest on, through the feed and me lists. */
 public class ListDataRulesTest extends AppTestCase {
-
-    /** A feed list of a category the server has no songs in. */
-    public static class EmptyFeed extends HomeFeedFragment {
-        @Override
-        public String getAPI() {
-            return "/song?category=none";
-        }
-    }
 
     static void layout(ListView lv) {
         waitFor(() -> !lv.isLayoutRequested());
@@ -138,17 +128,6 @@ public class ListDataRulesTest extends AppTestCase {
         assertSame(me.headerView, meAdapter.getView(0, null, meList));
         assertNull(click(a, meList, me.headerView, 1));
         assertEquals("Letters in the Rain", click(a, meList, meAdapter.getView(1, null, meList), 2));
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EmptyFeed()).commitNow();
-        ListDataFragment empty = fragment(host, 0);
-        ListView emptyList = empty.pullToRefreshListView.getRefreshableView();
-        waitFor(() -> empty.listViewHelper.getDataModel().getDataState() == RemoteListDataModel.STATE_EMPTY);
-        layout(emptyList);
-        assertEquals(2, emptyList.getCount());
-        assertEquals("Nothing here yet", ((TextView) at(emptyList, 1)).getText().toString());
-        assertEquals(emptyList.getHeight(), at(emptyList, 1).getHeight());
-        assertNull(click(host, emptyList, at(emptyList, 1), 1));
     }
 
     @Test

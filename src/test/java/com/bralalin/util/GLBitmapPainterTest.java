@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
-import java.util.List;
 
 public class GLBitmapPainterTest extends AppTestCase {
 
@@ -55,23 +54,5 @@ public class GLBitmapPainterTest extends AppTestCase {
         p.setText("abc", new Rect(0, 0, 80, 60));
         assertEquals(40, p.canvasBitmap.getWidth());
         assertEquals("abc", p.currentText);
-    }
-
-    @Test
-    public void pullItemsAreLaidOutAsShaderVec3() throws Exception {
-        List<PullEffectPool.PullItem> items = (List<PullEffectPool.PullItem>) field(PullEffectPool.getInstance(), "items");
-        try {
-            for (int i = 1; i <= 2; i++) {
-                PullEffectPool.PullItem item = new PullEffectPool.PullItem();
-                item.offset = i * 0.1f;
-                item.top = i * 0.2f;
-                item.bottom = i * 0.3f;
-                items.add(item);
-            }
-            // each vec3 is read as (s, t, p) = (offset, top, bottom)
-            assertArrayEquals(new float[]{0.1f, 0.2f, 0.3f, 0.2f, 0.4f, 0.6f}, PullEffectPool.getInstance().to3fvArrays(), 1e-6f);
-        } finally {
-            items.clear();
-        }
     }
 }

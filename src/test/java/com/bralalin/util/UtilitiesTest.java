@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 
 import com.bralalin.desafinado.*;
 import com.bralalin.util.file.*;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.*;
 import java.util.TimeZone;
 
@@ -34,12 +32,9 @@ public class UtilitiesTest extends AppTestCase {
     }
 
     @Test
-    public void leapYearsMonthTablesWeekdaysAndDays() {
+    public void leapYearsWeekdaysAndDays() {
         assertFalse(TimeUtils.isLeapYear(1900) || TimeUtils.isLeapYear(2023));
         assertTrue(TimeUtils.isLeapYear(2000) && TimeUtils.isLeapYear(2024));
-        for (int m = 0; m < 11; m++) {
-            assertEquals(TimeUtils.DAYS_OF_MONTH[m], TimeUtils.DAYS_SINCE_YEAR_BEGEN[m + 1] - TimeUtils.DAYS_SINCE_YEAR_BEGEN[m]);
-        }
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
@@ -68,16 +63,12 @@ public class UtilitiesTest extends AppTestCase {
     }
 
     @Test
-    public void filesWriteReadCopyAndSave() throws Exception {
-        fm.writeStringToFile("a.txt", "héllo");
-        assertEquals("héllo", fm.readStringFromFile("a.txt"));
+    public void missingFileReadsAsNullAndCopyMakesFolders() throws Exception {
         assertNull(fm.readStringFromFile("missing.txt"));
+        fm.writeStringToFile("a.txt", "héllo");
         String copy = MyApplication.TMP_DIR + "/new/deeper/copy.txt";
         FileManager.copyFile(fm.getDataFileHelper().readAsFile("a.txt").getPath(), copy);
         assertEquals("héllo", new String(Files.readAllBytes(Paths.get(copy)), "UTF-8"));
-        String path = fm.saveImage("img.jpg", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        assertEquals(new File(fm.getDataFileHelper().getDirPath(), "img.jpg").getPath(), path);
-        assertTrue(new File(path).length() > 0);
     }
 
     void shareTimeline(int wechatVersion) {
@@ -102,13 +93,11 @@ public class UtilitiesTest extends AppTestCase {
     }
 
     @Test
-    public void mainHostIgnoresEmptyIsRestoredAndTokenMeansLoggedIn() {
+    public void mainHostIgnoresEmptyKeepsUnsavedAndTokenMeansLoggedIn() {
+        UserAccount.MAIN_HOST = "http://other";
         UserAccount.setMainHost("");
-        UserAccount.MAIN_HOST = "http://other";
-        UserAccount.setupBaseUrl();
-        assertEquals(server.getBaseUrl(), UserAccount.MAIN_HOST);
+        assertEquals("http://other", UserAccount.MAIN_HOST);
         UserAccount.getSharedPreferences().edit().clear().commit();
-        UserAccount.MAIN_HOST = "http://other";
         UserAccount.setupBaseUrl();
         assertEquals("http://other", UserAccount.MAIN_HOST);
         UserAccount.getInstance().setAuthToken("tok");

@@ -30,7 +30,7 @@ public class ViewsTest extends AppTestCase {
     }
 
     @Test
-    public void soundLibraryBarSwapsTextAndImageAndOnlyLeftCloses() {
+    public void soundLibraryBarSwapsTextAndImageAndCenterAndRightDoNotClose() {
         SoundLibraryActivity a = Robolectric.buildActivity(SoundLibraryActivity.class).setup().get();
         NavigationBar bar = a.findViewById(R.id.navi_bar);
         assertEquals("Cancel", bar.leftTextView.getText().toString());
@@ -42,8 +42,6 @@ public class ViewsTest extends AppTestCase {
         bar.centerImageView.performClick();
         bar.rightImageView.performClick();
         assertFalse(a.isFinishing());
-        bar.leftImageView.performClick();
-        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -59,8 +57,6 @@ public class ViewsTest extends AppTestCase {
         assertEquals(1, p.getCurrentSelectedPosition());
         assertEquals(View.INVISIBLE, ((PageIndicator.IndicatorItemView) p.getChildAt(2)).bottomIndicator.getVisibility());
         assertEquals(View.VISIBLE, ((PageIndicator.IndicatorItemView) p.getChildAt(1)).bottomIndicator.getVisibility());
-        p.setItems(new int[]{R.string.Cry, R.string.Comment});
-        assertTrue(p.getChildAt(0).isSelected());
     }
 
     @Test

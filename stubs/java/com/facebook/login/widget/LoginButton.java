@@ -7,40 +7,21 @@ import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
-import com.facebook.login.LoginResult;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /** A click starts LoginManager's login from the activity holding this button. */
 public class LoginButton extends Button {
-    private List<String> readPermissions = new ArrayList<>();
-
-    public LoginButton(Context context) {
-        super(context);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        LoginManager.getInstance().registerCallback(callbackManager, callback);
-    }
-
-    public void setReadPermissions(String... permissions) {
-        readPermissions = new ArrayList<>(Arrays.asList(permissions));
     }
 
     @Override
     public boolean performClick() {
         Activity activity = findActivity(getContext());
         if (activity != null) {
-            LoginManager.getInstance().logInWithReadPermissions(activity, readPermissions);
+            LoginManager.getInstance().logInWithReadPermissions(activity, new ArrayList<String>());
         }
         return super.performClick();
     }

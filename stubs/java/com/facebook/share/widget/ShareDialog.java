@@ -14,13 +14,12 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareVideoContent;
 
 /**
- * Sends the video to the Facebook app; its answer (extra "post_id", or "error") comes back
+ * Sends the video to the Facebook app; its answer (a result, or extra "error") comes back
  * through CallbackManager.onActivityResult.
  */
 public class ShareDialog {
     public static final int REQUEST_CODE = 7102;
     public static final String VIDEO_TYPE = "video/*";
-    public static final String EXTRA_POST_ID = "post_id";
     public static final String EXTRA_ERROR = "error";
 
     private final Activity activity;
@@ -47,7 +46,7 @@ public class ShareDialog {
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
                 } else {
-                    callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra(EXTRA_POST_ID)));
+                    callback.onSuccess(new Sharer.Result());
                 }
             }
         });

@@ -15,89 +15,89 @@ import java.nio.charset.Charset;
  */
 public class FileManager {
 
-    static final String DATA_FOLDER = "data";
+	static final String DATA_FOLDER = "data";
 
-    private static final Charset UTF_8 = Charset.forName("UTF-8");
+	private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    private FileHelper dataFileHelper;
+	private FileHelper dataFileHelper;
 
-    public FileManager(String rootPath) {
-        dataFileHelper = new FileHelper(rootPath, DATA_FOLDER);
-    }
+	public FileManager(String rootPath) {
+		dataFileHelper = new FileHelper(rootPath, DATA_FOLDER);
+	}
 
-    public FileHelper getDataFileHelper() {
-        return dataFileHelper;
-    }
+	public FileHelper getDataFileHelper() {
+		return dataFileHelper;
+	}
 
-    /**
-     * The UTF-8 text of a data file, or null when it is missing or cannot be read.
-     */
-    public String readStringFromFile(String fileName) {
-        if (!dataFileHelper.exsits(fileName)) {
-            return null;
-        }
-        InputStream is = null;
-        try {
-            is = dataFileHelper.readAsInputStream(fileName);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[2048];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return new String(out.toByteArray(), UTF_8);
-        } catch (IOException e) {
-            Log.d("file", "io" + e.getMessage());
-            return null;
-        } finally {
-            closeQuietly(is);
-        }
-    }
+	/**
+	 * The UTF-8 text of a data file, or null when it is missing or cannot be read.
+	 */
+	public String readStringFromFile(String fileName) {
+		if (!dataFileHelper.exsits(fileName)) {
+			return null;
+		}
+		InputStream is = null;
+		try {
+			is = dataFileHelper.readAsInputStream(fileName);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[2048];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return new String(out.toByteArray(), UTF_8);
+		} catch (IOException e) {
+			Log.d("file", "io" + e.getMessage());
+			return null;
+		} finally {
+			closeQuietly(is);
+		}
+	}
 
-    /**
-     * Replaces the data file with the UTF-8 text.
-     */
-    public void writeStringToFile(String fileName, String text) {
-        dataFileHelper.writeTo(fileName, text.getBytes(UTF_8));
-    }
+	/**
+	 * Replaces the data file with the UTF-8 text.
+	 */
+	public void writeStringToFile(String fileName, String text) {
+		dataFileHelper.writeTo(fileName, text.getBytes(UTF_8));
+	}
 
-    /**
-     * Writes the bitmap as a JPEG data file and returns its absolute path, or null for no bitmap.
-     */
-    public String saveImage(String fileName, Bitmap bitmap) {
-        if (bitmap == null) {
-            return null;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        dataFileHelper.writeTo(fileName, out.toByteArray());
-        return dataFileHelper.readAsFile(fileName).getAbsolutePath();
-    }
+	/**
+	 * Writes the bitmap as a JPEG data file and returns its absolute path, or null for no bitmap.
+	 */
+	public String saveImage(String fileName, Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		dataFileHelper.writeTo(fileName, out.toByteArray());
+		return dataFileHelper.readAsFile(fileName).getAbsolutePath();
+	}
 
-    /**
-     * Copies a file, creating the target's folder when missing. Failures are logged only.
-     */
-    public static void copyFile(String fromPath, String toPath) {
-        File target = new File(toPath);
-        FileHelper targetHelper = new FileHelper(target.getParent(), "");
-        InputStream is = null;
-        try {
-            is = new FileInputStream(fromPath);
-            targetHelper.writeTo(target.getName(), is);
-        } catch (IOException e) {
-            Log.d("file", "copy failed" + e.getMessage());
-        } finally {
-            closeQuietly(is);
-        }
-    }
+	/**
+	 * Copies a file, creating the target's folder when missing. Failures are logged only.
+	 */
+	public static void copyFile(String fromPath, String toPath) {
+		File target = new File(toPath);
+		FileHelper targetHelper = new FileHelper(target.getParent(), "");
+		InputStream is = null;
+		try {
+			is = new FileInputStream(fromPath);
+			targetHelper.writeTo(target.getName(), is);
+		} catch (IOException e) {
+			Log.d("file", "copy failed" + e.getMessage());
+		} finally {
+			closeQuietly(is);
+		}
+	}
 
-    private static void closeQuietly(InputStream is) {
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
-        }
-    }
+	private static void closeQuietly(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// nothing to do
+			}
+		}
+	}
 }

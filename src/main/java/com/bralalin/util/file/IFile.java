@@ -9,27 +9,27 @@ import java.io.InputStream;
  */
 public interface IFile {
 
-    boolean exsits(String fileName);
+	boolean exsits(String fileName);
 
-    /**
-     * The file of that name in the folder, whether it exists or not.
-     */
-    File readAsFile(String fileName);
+	/**
+	 * The file of that name in the folder, whether it exists or not.
+	 */
+	File readAsFile(String fileName);
 
-    InputStream readAsInputStream(String fileName) throws IOException;
+	InputStream readAsInputStream(String fileName) throws IOException;
 
-    void writeTo(String fileName, InputStream is);
+	void writeTo(String fileName, InputStream is);
 
-    void writeTo(String fileName, byte[] data);
+	void writeTo(String fileName, byte[] data);
 
-    void delete(String fileName);
+	void delete(String fileName);
 
-    /**
-     * Deletes the files directly inside the folder.
-     */
-    void deleteAll();
+	/**
+	 * Deletes the files directly inside the folder.
+	 */
+	void deleteAll();
 
-    String getDirPath();
+	String getDirPath();
 
-    void rename(String fileName, String newFileName);
+	void rename(String fileName, String newFileName);
 }

@@ -5,29 +5,22 @@ import android.os.Bundle;
 
 public class Oauth2AccessToken {
     public static final String KEY_ACCESS_TOKEN = "access_token";
-    public static final String KEY_UID = "uid";
 
     private final String token;
-    private final String uid;
 
-    public Oauth2AccessToken(String token, String uid) {
+    public Oauth2AccessToken(String token) {
         this.token = token;
-        this.uid = uid;
     }
 
-    /** Reads "access_token" and "uid"; null for a null bundle. */
+    /** Reads "access_token"; null for a null bundle. */
     public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
         if (bundle == null) {
             return null;
         }
-        return new Oauth2AccessToken(bundle.getString(KEY_ACCESS_TOKEN), bundle.getString(KEY_UID));
+        return new Oauth2AccessToken(bundle.getString(KEY_ACCESS_TOKEN));
     }
 
     public String getToken() {
         return token;
-    }
-
-    public String getUid() {
-        return uid;
     }
 }

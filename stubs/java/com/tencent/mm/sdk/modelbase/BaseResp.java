@@ -2,6 +2,4 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
-    /** 0 for success. */
-    public int errCode;
 }

@@ -9,9 +9,6 @@ public interface IWXAPI {
     /** Always true. */
     boolean registerApp(String appId);
 
-    /** Asks the package manager about com.tencent.mm. */
-    boolean isWXAppInstalled();
-
     /** The installed WeChat app's version code, 0 when it is absent. */
     int getWXAppSupportAPI();
 
@@ -19,8 +16,8 @@ public interface IWXAPI {
     boolean sendReq(BaseReq req);
 
     /**
-     * Hands the answer the WeChat app sends the entry activity (extras "wx_code", "wx_state",
-     * "wx_errcode") to handler.onResp as a SendAuth.Resp; false when the intent carries none.
+     * Hands the answer the WeChat app sends the entry activity (extra "wx_code") to
+     * handler.onResp as a SendAuth.Resp; false when the intent carries none.
      */
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

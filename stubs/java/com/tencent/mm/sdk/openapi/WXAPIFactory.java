@@ -27,7 +27,6 @@ public final class WXAPIFactory {
     public static final String EXTRA_WEBPAGE_URL = "wx_webpage_url";
     public static final String EXTRA_THUMB_DATA = "wx_thumb_data";
     public static final String EXTRA_CODE = "wx_code";
-    public static final String EXTRA_ERRCODE = "wx_errcode";
 
     private WXAPIFactory() {
     }
@@ -49,16 +48,6 @@ public final class WXAPIFactory {
         public boolean registerApp(String appId) {
             this.appId = appId;
             return true;
-        }
-
-        @Override
-        public boolean isWXAppInstalled() {
-            try {
-                context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-                return true;
-            } catch (PackageManager.NameNotFoundException e) {
-                return false;
-            }
         }
 
         @Override
@@ -109,14 +98,11 @@ public final class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || handler == null || !(intent.hasExtra(EXTRA_CODE)
-                    || intent.hasExtra(EXTRA_STATE) || intent.hasExtra(EXTRA_ERRCODE))) {
+            if (intent == null || handler == null || !intent.hasExtra(EXTRA_CODE)) {
                 return false;
             }
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.code = intent.getStringExtra(EXTRA_CODE);
-            resp.state = intent.getStringExtra(EXTRA_STATE);
-            resp.errCode = intent.getIntExtra(EXTRA_ERRCODE, 0);
             handler.onResp(resp);
             return true;
         }

@@ -14,8 +14,8 @@ public interface IWeiboShareAPI {
     boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request);
 
     /**
-     * Hands the answer the Weibo app sends back (extras "wb_errcode", "wb_errmsg",
-     * "wb_transaction") to the handler; false when the intent carries no answer.
+     * Hands the answer the Weibo app sends back (extras "wb_errcode", "wb_errmsg") to the
+     * handler; false when the intent carries no answer.
      */
     boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
 }

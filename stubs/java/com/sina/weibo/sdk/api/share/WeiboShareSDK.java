@@ -25,7 +25,6 @@ public final class WeiboShareSDK {
     public static final String EXTRA_THUMB_DATA = "thumb_data";
     public static final String EXTRA_RESP_ERRCODE = "wb_errcode";
     public static final String EXTRA_RESP_ERRMSG = "wb_errmsg";
-    public static final String EXTRA_RESP_TRANSACTION = "wb_transaction";
 
     private WeiboShareSDK() {
     }
@@ -94,9 +93,7 @@ public final class WeiboShareSDK {
                 return false;
             }
             BaseResponse response = new BaseResponse();
-            response.errCode = intent.getIntExtra(EXTRA_RESP_ERRCODE, 0);
             response.errMsg = intent.getStringExtra(EXTRA_RESP_ERRMSG);
-            response.transaction = intent.getStringExtra(EXTRA_RESP_TRANSACTION);
             handler.onResponse(response);
             return true;
         }

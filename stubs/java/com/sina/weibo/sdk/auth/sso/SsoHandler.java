@@ -12,7 +12,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 
 /**
  * Sends the authorization request to the Weibo app; authorizeCallBack turns its answer (extras
- * "access_token" and "uid", or "error") into the listener's call.
+ * "access_token", or "error") into the listener's call.
  */
 public class SsoHandler {
     public static final String WEIBO_PACKAGE = "com.sina.weibo";
