@@ -210,7 +210,7 @@ public abstract class ListDataAdapter extends BaseAdapter
         // The header always takes position 0 when present.
         if (headerView != null && position == 0) {
             view = headerView;
-        } else if (getRowCount() == 0) {
+        } else if (getRowCount() == 0 && (footerView == null || position < getCount() - 1)) {
             // data state 3 means the last load failed
             if (listData.getDataState() == 3) {
                 adjustHeight(errorView);
@@ -224,13 +224,11 @@ public abstract class ListDataAdapter extends BaseAdapter
         } else {
             // Converts the list position to a data index.
             if (headerView != null) position--;
-            // Positions past the data rows go to the footer or the more view.
-            if (footerView != null && getRowCount() == position) {
+            // Positions past the data rows go to the more view, then to the footer.
+            if (getRowCount() == position && moreView != null && listData.hasMore()) {
+                view = moreView;
+            } else if (footerView != null && getRowCount() <= position) {
                 view = footerView;
-            } else if (getRowCount() == position && moreView != null && listData.hasMore()) {
-                view = moreView;
-            } else if (footerView != null && getRowCount() == position + 1 && moreView != null && listData.hasMore()) {
-                view = moreView;
             } else {
                 // Helper views are single shared instances and must never be reused as cell rows.
                 if (convertView == emptyView ||

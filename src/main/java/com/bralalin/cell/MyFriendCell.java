@@ -11,7 +11,6 @@ import com.bralalin.desafinado.ProfileActivity;
 import com.bralalin.desafinado.R;
 import com.bralalin.util.JsonUtils;
 import com.bralalin.util.RoundedTransformation;
-import com.peltanix.data.UserAccount;
 
 /**
  * Friend row. The views are cached by loadView and must exist before setData.
@@ -21,6 +20,7 @@ public class MyFriendCell extends ListCell {
     TextView nameTextView;
     TextView cryCountTextView;
     TextView commentCountTextView;
+    String userId;
 
     @Override
     public View loadView(ViewGroup parent, int row) {
@@ -39,14 +39,16 @@ public class MyFriendCell extends ListCell {
                 .transform(new RoundedTransformation(0, 0))
                 .into(avatarImageView);
         nameTextView.setText(JsonUtils.getString(data, "name", ""));
+        Object postData = JsonUtils.getObject(data, "post");
         // Adding to "" gives a String, so setText shows the number rather than resolving it as a
         // resource id.
-        cryCountTextView.setText("" + index);
-        commentCountTextView.setText("" + index);
+        cryCountTextView.setText("" + JsonUtils.getInteger(postData, "likeCount", 0));
+        commentCountTextView.setText("" + JsonUtils.getInteger(postData, "commentCount", 0));
+        userId = JsonUtils.getString(JsonUtils.getObject(data, "user"), "id", "");
     }
 
     @Override
     public void onCellClick(ViewGroup parent, View view, int cellId) {
-        ProfileActivity.launch(parent.getContext(), JsonUtils.getString(UserAccount.getInstance().userInfo, "id", ""));
+        ProfileActivity.launch(parent.getContext(), userId);
     }
 }

@@ -18,7 +18,8 @@ import com.bralalin.view.NavigationBar;
 import java.util.Map;
 
 /**
- * Inflates getLayoutRes() and gives each created view its own Volley request queue.
+ * Inflates getLayoutRes() and gives each created view its own Volley request queue, stopped
+ * with the view.
  */
 public abstract class BaseFragment extends Fragment {
     View mainView;
@@ -56,6 +57,19 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutRes();
 
     protected void onInitView() {}
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops this view's requests and stops its queue; onCreateView makes a new one.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
+    }
 
 
     protected void addGetRequest(String api, ResponseCallback callback, Object tag) {

@@ -92,7 +92,8 @@ public abstract class ListDataFragment extends BaseFragment implements AdapterLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregisters the callback that onInitView added.
+        // Unregisters the callback that onInitView added, then releases the model and its queue.
         listViewHelper.removeCallback(this);
+        listViewHelper.getDataModel().release();
     }
 }

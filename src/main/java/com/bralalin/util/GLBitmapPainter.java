@@ -37,7 +37,8 @@ public class GLBitmapPainter{
 	Rect dstRect;
 	
 	/**
-	 * Only index 0 is used; loadTexture writes a new texture name there on every upload.
+	 * Only index 0 is used; loadTexture deletes the texture there and writes a new one on every
+	 * upload.
 	 */
 	private int[] mTextures = new int[10];
 
@@ -261,17 +262,24 @@ public class GLBitmapPainter{
 			paint.setTextSize(DensityUtils.dp2px(12));
 			paint.setColor(Color.WHITE);
 		}
-		currentText = text;
-		canvasBitmap.eraseColor(0);
-		paint.getFontMetrics();
-		int textWidth = (int) paint.measureText(text);
-		canvas.drawText(text, (rect.right - textWidth)/2, DensityUtils.dp2px(12), paint);
-		setImageBitmap(canvasBitmap, rect);
+		// Drawn under the queue lock, which draw() holds while it uploads, so no upload reads a
+		// half-drawn bitmap.
+		synchronized (mRunOnDraw) {
+			currentText = text;
+			canvasBitmap.eraseColor(0);
+			paint.getFontMetrics();
+			int textWidth = (int) paint.measureText(text);
+			canvas.drawText(text, (rect.right - textWidth)/2, DensityUtils.dp2px(12), paint);
+			setImageBitmap(canvasBitmap, rect);
+		}
 		return;
 	}
 	
 	private void loadTexture(final Bitmap bmp, Rect rect) {
 		dstRect = rect;
+		if (mTextures[0] != 0) {
+			GLES20.glDeleteTextures(1, mTextures, 0);
+		}
 		GLES20.glGenTextures(1, mTextures, 0);
 		computeImagePosition();
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextures[0]);
@@ -293,11 +301,14 @@ public class GLBitmapPainter{
 	}
 
 	/**
-	 * Runs at most one task per call, so a backlog drains one task per frame.
+	 * Runs at most one task per call, under the same lock as runOnDraw, so a backlog drains one
+	 * task per frame.
 	 */
 	public void runAll() {
-		if (!mRunOnDraw.isEmpty()) {
-			mRunOnDraw.poll().run();
+		synchronized (mRunOnDraw) {
+			if (!mRunOnDraw.isEmpty()) {
+				mRunOnDraw.poll().run();
+			}
 		}
 	}
 

@@ -148,8 +148,10 @@ public class CropVideoWindowView extends View {
 				if (dx > 0 && endPosition - startPosition <= MIN_WIDTH) {
 					break;
 				}
-				// The float delta is truncated to whole pixels and the edge is clamped at 0.
+				// The float delta is truncated to whole pixels, the window is kept between the
+				// minimum and maximum widths, and the edge is clamped at 0.
 				startPosition += dx;
+				startPosition = Math.min(Math.max(startPosition, endPosition - maxWindowWidth), endPosition - MIN_WIDTH);
 				if (startPosition < 0) {
 					startPosition = 0;
 				}
@@ -159,11 +161,12 @@ public class CropVideoWindowView extends View {
 					break;
 				}
 				// For the end edge the directions are reversed, and the edge is clamped at the
-				// view width.
+				// same widths and at the view width.
 				if (dx > 0 && endPosition - startPosition >= maxWindowWidth) {
 					break;
 				}
 				endPosition += dx;
+				endPosition = Math.min(Math.max(endPosition, startPosition + MIN_WIDTH), startPosition + maxWindowWidth);
 				if (endPosition > getWidth()) {
 					endPosition = getWidth();
 				}

@@ -1,6 +1,7 @@
 package com.peltanix.data;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Request;
@@ -271,9 +272,14 @@ public class RemoteListDataModel {
     }
 
     /**
-     * The model holds no listeners, list or queue after this and must not be used again.
+     * The model holds no listeners, list or queue after this and must not be used again. A request
+     * still in flight is cancelled, and the queue's threads stop.
      */
     public void release() {
+        if (fastJsonRequest != null) {
+            fastJsonRequest.cancel();
+        }
+        requestQueue.stop();
         listeners.clear();
         listeners = null;
         list = null;
@@ -347,8 +353,8 @@ public class RemoteListDataModel {
     }
 
     /**
-     * Emits "&key=value" for each entry; e.g. {count=20} gives "&count=20". A null or empty map
-     * gives "".
+     * Emits "&key=value" for each entry, with the value URL-encoded; e.g. {count=20} gives
+     * "&count=20". A null or empty map gives "".
      */
     public static String httpBuildQuery(Map<String, Object> params) {
         String result = "";
@@ -357,7 +363,7 @@ public class RemoteListDataModel {
         }
         StringBuffer data = new StringBuffer();
         for (Map.Entry<String, Object> i : params.entrySet()) {
-            data.append("&").append(i.getKey()).append("=").append(i.getValue());
+            data.append("&").append(i.getKey()).append("=").append(Uri.encode(String.valueOf(i.getValue())));
         }
         result = data.toString();
         return result;

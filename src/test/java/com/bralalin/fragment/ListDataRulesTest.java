@@ -30,6 +30,7 @@ import com.peltanix.data.RemoteListDataModel;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 4, the paged lists, and the rules they rest on, through the feed and me lists. */
 public class ListDataRulesTest extends AppTestCase {
@@ -119,6 +120,12 @@ public class ListDataRulesTest extends AppTestCase {
         assertNull(click(a, lv, at(lv, 0), 0));
         assertEquals("Midnight Setlist", click(a, lv, adapter.getView(19, null, lv), 20));
         assertNull(click(a, lv, more, 21));
+        View footer = new View(a);
+        adapter.setFooterView(footer);
+        assertEquals(22, adapter.getCount());
+        assertEquals("Midnight Setlist", text(adapter.getView(19, null, lv), R.id.songName_tv));
+        assertSame(more, adapter.getView(20, null, lv));
+        assertSame(footer, adapter.getView(21, null, lv));
 
         MeFragment me = fragment(a, 5);
         ListView meList = me.pullToRefreshListView.getRefreshableView();
@@ -151,5 +158,18 @@ public class ListDataRulesTest extends AppTestCase {
         View error = at(meList, 2);
         assertEquals("Could not load. Pull down to retry.", ((TextView) error).getText().toString());
         assertEquals(meList.getHeight() - me.headerView.getHeight(), error.getHeight());
+        View footer = new View(a);
+        me.listViewHelper.getAdapter().setFooterView(footer);
+        assertSame(footer, me.listViewHelper.getAdapter().getView(2, null, meList));
+    }
+
+    @Test
+    public void releasedModelDropsTheAnswerInFlight() {
+        RemoteListDataModel m = new RemoteListDataModel(RuntimeEnvironment.getApplication());
+        m.setApi("/song?category=ktv");
+        m.refresh();
+        m.release();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

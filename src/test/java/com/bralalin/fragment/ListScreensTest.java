@@ -100,10 +100,11 @@ public class ListScreensTest extends AppTestCase {
         assertTrue(f.isVisible());
         ListView lv = list(f, 2);
         assertEquals("Banana Phone Remix", text(at(lv, 1), R.id.name_tv));
-        assertEquals("1", text(at(lv, 2), R.id.cryCount_tv));
+        assertEquals("745", text(at(lv, 2), R.id.cryCount_tv));
+        assertEquals("88", text(at(lv, 2), R.id.commentCount_tv));
         Intent profile = clickRow(a, lv, 2);
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("2", profile.getStringExtra(ProfileActivity.EXTRA_UID));
+        assertEquals("3", profile.getStringExtra(ProfileActivity.EXTRA_UID));
     }
 
     @Test

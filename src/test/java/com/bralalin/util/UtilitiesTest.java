@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 
 import com.bralalin.desafinado.*;
 import com.bralalin.util.file.*;
@@ -63,12 +64,14 @@ public class UtilitiesTest extends AppTestCase {
     }
 
     @Test
-    public void missingFileReadsAsNullAndCopyMakesFolders() throws Exception {
+    public void missingFileReadsAsNullCopyMakesFoldersFailedSaveGivesNoPath() throws Exception {
         assertNull(fm.readStringFromFile("missing.txt"));
         fm.writeStringToFile("a.txt", "héllo");
         String copy = MyApplication.TMP_DIR + "/new/deeper/copy.txt";
         FileManager.copyFile(fm.getDataFileHelper().readAsFile("a.txt").getPath(), copy);
         assertEquals("héllo", new String(Files.readAllBytes(Paths.get(copy)), "UTF-8"));
+        Files.createDirectory(Paths.get(fm.getDataFileHelper().getDirPath(), "taken.jpg"));
+        assertNull(fm.saveImage("taken.jpg", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
     }
 
     void shareTimeline(int wechatVersion) {

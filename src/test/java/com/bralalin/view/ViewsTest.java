@@ -94,10 +94,12 @@ public class ViewsTest extends AppTestCase {
         v.setMaxWindowWidth(600);
         touch(v, MotionEvent.ACTION_DOWN, 450);
         touch(v, MotionEvent.ACTION_MOVE, 700);
-        assertEquals(Arrays.asList("0.25-0.75", "0.7-0.75", "0.0-0.75", "0.0-1.0"), calls);
+        touch(v, MotionEvent.ACTION_DOWN, 600);
+        touch(v, MotionEvent.ACTION_MOVE, 100);
+        assertEquals(Arrays.asList("0.25-0.75", 416 / 600f + "-0.75", "0.25-0.75", "0.25-1.0", "0.25-" + 184 / 600f), calls);
         v.draw(new Canvas(Bitmap.createBitmap(600, 50, Bitmap.Config.ARGB_8888)));
-        assertEquals(new Rect(600, 0, 600, 50), v.fadeBackground.getBounds());
-        assertEquals(new Rect(0, 0, 600, 50), v.cropWindow.getBounds());
+        assertEquals(new Rect(184, 0, 600, 50), v.fadeBackground.getBounds());
+        assertEquals(new Rect(150, 0, 184, 50), v.cropWindow.getBounds());
     }
 
     @Test

@@ -47,10 +47,11 @@ public class FileHelper implements IFile {
 	}
 
 	@Override
-	public void writeTo(String fileName, InputStream is) {
+	public boolean writeTo(String fileName, InputStream is) {
+		BufferedOutputStream out = null;
 		try {
 			File file = readAsFile(fileName);
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+			out = new BufferedOutputStream(new FileOutputStream(file));
 			BufferedInputStream in = new BufferedInputStream(is);
 			// Copies in 2048-byte chunks until read returns -1.
 			byte[] buffer = new byte[2048];
@@ -61,19 +62,26 @@ public class FileHelper implements IFile {
 			}
 			out.flush();
 			out.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			Log.d("file", "not found" + e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
 			Log.d("file", "io" + e.getMessage());
 			e.printStackTrace();
+			try {
+				out.close();
+			} catch (IOException closeFailed) {
+				// the write already failed
+			}
 		}
+		return false;
 	}
 
 	@Override
-	public void writeTo(String fileName, byte[] data) {
+	public boolean writeTo(String fileName, byte[] data) {
 		ByteArrayInputStream is = new ByteArrayInputStream(data);
-		writeTo(fileName, is);
+		return writeTo(fileName, is);
 	}
 
 	@Override

@@ -62,7 +62,8 @@ public class FileManager {
 	}
 
 	/**
-	 * Writes the bitmap as a JPEG data file and returns its absolute path, or null for no bitmap.
+	 * Writes the bitmap as a JPEG data file and returns its absolute path, or null for no bitmap
+	 * or a failed write.
 	 */
 	public String saveImage(String fileName, Bitmap bitmap) {
 		if (bitmap == null) {
@@ -70,7 +71,9 @@ public class FileManager {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		dataFileHelper.writeTo(fileName, out.toByteArray());
+		if (!dataFileHelper.writeTo(fileName, out.toByteArray())) {
+			return null;
+		}
 		return dataFileHelper.readAsFile(fileName).getAbsolutePath();
 	}
 

@@ -18,9 +18,12 @@ public interface IFile {
 
 	InputStream readAsInputStream(String fileName) throws IOException;
 
-	void writeTo(String fileName, InputStream is);
+	/**
+	 * True once all of the data is in the file; false when it could not be written.
+	 */
+	boolean writeTo(String fileName, InputStream is);
 
-	void writeTo(String fileName, byte[] data);
+	boolean writeTo(String fileName, byte[] data);
 
 	void delete(String fileName);
 
