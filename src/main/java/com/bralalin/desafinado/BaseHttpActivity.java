@@ -51,5 +51,17 @@ abstract public class BaseHttpActivity extends BaseActivity {
         requestQueue.cancelAll(object);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
+    }
+
 
 }

@@ -2,6 +2,7 @@ package com.bralalin.desafinado;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.android.volley.VolleyError;
@@ -75,7 +76,7 @@ abstract public class BaseLoginActivity extends BaseHttpActivity implements View
         showLoadingView();
         LogUtils.d("camera", "from" + loginPlatform.getName());
         // The tag is null, so this request cannot be cancelled by tag.
-        addGetRequest("/login?token=" + authToken + "&from=" + loginPlatform.getName(),
+        addGetRequest("/login?token=" + Uri.encode(authToken) + "&from=" + loginPlatform.getName(),
                 new ResponseCallback() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

@@ -334,8 +334,11 @@ public class BaseShareActivity extends BaseActivity implements View.OnClickListe
                 Container result = new DefaultMp4Builder().build(movie);
                 FileOutputStream fos = new FileOutputStream(
                         new File(String.format(path + OUTPUT_NAME)));
-                result.writeContainer(fos.getChannel());
-                fos.close();
+                try {
+                    result.writeContainer(fos.getChannel());
+                } finally {
+                    fos.close();
+                }
                 publishProgress(BASE_PROGRESS * 4 + BASE_PROGRESS / 2);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -121,8 +121,17 @@ public abstract class ListDataActivity extends BaseActivity implements AdapterLi
 
     @Override
     protected void onDestroy() {
-        // Detaches this activity so the helper does not call back into a destroyed screen.
+        // Detaches this activity so the helper does not call back into a destroyed screen, then
+        // drops the pending requests and stops both queues.
         super.onDestroy();
         listViewHelper.removeCallback(this);
+        listViewHelper.getDataModel().release();
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
     }
 }

@@ -172,6 +172,7 @@ public class MainActivity extends BaseHttpActivity {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                return -1l;
             }
             // Slot i holds the first track of clip i. Track order inside AppendTrack follows array
             // order, so clip 0 plays before clip 1.
@@ -192,6 +193,7 @@ public class MainActivity extends BaseHttpActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return -1l;
                 }
 
             }
@@ -200,11 +202,15 @@ public class MainActivity extends BaseHttpActivity {
             AppendTrack audioAppendTrack = new AppendTrack(audioTracks);
             output.addTrack(audioAppendTrack);
             // Both appended tracks are muxed into one container and written to combine-output.mp4.
-            // The returned value is the elapsed time in milliseconds.
+            // The returned value is the elapsed time in milliseconds, or -1 when a file could not
+            // be read.
             Container out = new DefaultMp4Builder().build(output);
                 FileOutputStream fos = new FileOutputStream(new File(String.format(rootPath + "combine-output.mp4")));
-                out.writeContainer(fos.getChannel());
-                fos.close();
+                try {
+                    out.writeContainer(fos.getChannel());
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -215,7 +221,8 @@ public class MainActivity extends BaseHttpActivity {
 
         /**
          * Pairs the video of i.mp4 with the audio of audio<i>.mp4, dropping its first 11 samples.
-         * The result is written back to i.mp4, the same path the video was read from.
+         * The result is written to a new file that then replaces i.mp4, because the tracks are
+         * still read from i.mp4 while the result is written.
          */
         public void muxVideoAndAudio(int i) {
             String rootPath = Environment.getExternalStorageDirectory() + "/jizha/";
@@ -229,9 +236,14 @@ public class MainActivity extends BaseHttpActivity {
                 output.addTrack(movie.getTracks().get(0));
                 output.addTrack( new CroppedTrack(audio.getTracks().get(0),11,audio.getTracks().get(0).getSamples().size()));
                 Container out = new DefaultMp4Builder().build(output);
-                FileOutputStream fos = new FileOutputStream(new File(String.format(rootPath + i + ".mp4")));
-                out.writeContainer(fos.getChannel());
-                fos.close();
+                File muxed = new File(rootPath + i + "-muxed.mp4");
+                FileOutputStream fos = new FileOutputStream(muxed);
+                try {
+                    out.writeContainer(fos.getChannel());
+                } finally {
+                    fos.close();
+                }
+                muxed.renameTo(new File(String.format(rootPath + i + ".mp4")));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -100,15 +100,23 @@ public class MyApplication extends Application  {
         final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         final String tmDevice, tmSerial, androidId;
+        String deviceId = null, simSerial = null;
+        try {
+            deviceId = tm.getDeviceId();
+            simSerial = tm.getSimSerialNumber();
+        } catch (SecurityException e) {
+            // Without the phone-state permission, and on Android 10 and later, these ids are
+            // refused; the uuid then rests on the Android id.
+        }
         // Prefixing "" turns a null result into the text "null", so hashCode below never throws.
-        tmDevice = "" + tm.getDeviceId();
-        tmSerial = "" + tm.getSimSerialNumber();
+        tmDevice = "" + deviceId;
+        tmSerial = "" + simSerial;
         androidId = "" + Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
         // The most significant half comes from the Android id hash. The least significant half
         // combines the device and SIM serial hashes.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         uuid = deviceUuid.toString();
     }
 

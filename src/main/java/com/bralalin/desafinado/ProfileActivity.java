@@ -193,7 +193,7 @@ public class ProfileActivity extends ListDataActivity implements View.OnClickLis
             int followerCount = JsonUtils.getInteger(user, "followerCount", 0);
             briefTv.setText(String.format(Locale.getDefault(), "%d fans | %d follow", followerCount, followingCount));
 
-            followed = JsonUtils.getInteger(user, "", 0) == 1;
+            followed = JsonUtils.getInteger(user, "followed", 0) == 1;
             if(followed){
                 followButton.setSelected(true);
             } else {

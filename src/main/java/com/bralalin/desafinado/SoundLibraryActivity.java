@@ -16,6 +16,7 @@ import com.bralalin.adapter.SoundAdapter;
 import com.bralalin.util.JsonUtils;
 import com.bralalin.util.TimeUtils;
 import com.bralalin.util.network.ResponseCallback;
+import com.bralalin.view.CustomToast;
 import com.bralalin.view.NavigationBar;
 import com.bralalin.view.RecyclerViewAdapter;
 
@@ -77,7 +78,8 @@ public class SoundLibraryActivity extends ListDataActivity {
             addGetRequest("/song/category", new ResponseCallback() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    CustomToast.showToast(R.string.server_error, false, false);
+                    hideLoadingView();
                 }
 
                 @Override

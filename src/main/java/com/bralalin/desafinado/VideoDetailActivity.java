@@ -58,12 +58,14 @@ public class VideoDetailActivity extends ListDataActivity implements CacheListen
         lp = (RelativeLayout.LayoutParams)previewImageView.getLayoutParams();
         lp.height = MyApplication.screenWidth;
         previewImageView.setLayoutParams(lp);
-        // The still image comes from the video URL plus a query suffix. noFade makes the cover
-        // appear at once rather than fading in over the blank texture.
-        Picasso.with(this).load(videoUrl + "?vframe/jpg/offset/0").noFade().into(previewImageView);
+        // The still image is the item's preview image. noFade makes the cover appear at once
+        // rather than fading in over the blank texture.
+        Picasso.with(this).load(getIntent().getStringExtra(EXTRA_PREVIEW_IMAGE_URL)).noFade().into(previewImageView);
         // Final alias so the anonymous listeners below can capture the cover view.
         final ImageView coverImageView = previewImageView;
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            Surface surface;
+
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 try {
@@ -71,7 +73,8 @@ public class VideoDetailActivity extends ListDataActivity implements CacheListen
                     // Playback goes through the cache proxy URL rather than videoUrl, so playing
                     // fills the cache that onCacheAvailable reports on.
                     mediaPlayer.setDataSource(VideoDetailActivity.this, Uri.parse(MyApplication.getProxy(VideoDetailActivity.this).getProxyUrl(videoUrl)));
-                    mediaPlayer.setSurface(new Surface(surfaceTexture));
+                    surface = new Surface(surfaceTexture);
+                    mediaPlayer.setSurface(surface);
                     mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                         @Override
                         public void onBufferingUpdate(MediaPlayer mediaPlayer, int progress) {
@@ -112,10 +115,17 @@ public class VideoDetailActivity extends ListDataActivity implements CacheListen
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                // Returning false tells TextureView not to release the SurfaceTexture itself.
-                mediaPlayer.stop();
+                // stop() is refused while the player is idle or still preparing, so only a playing
+                // player is stopped; release is valid in every state. Returning true lets
+                // TextureView release the SurfaceTexture.
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
-                return false;
+                if (surface != null) {
+                    surface.release();
+                }
+                return true;
             }
 
             @Override

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.peltanix.data.UserAccount;
 
@@ -33,9 +35,13 @@ public class AppStartTest extends AppTestCase {
     }
 
     @Test
-    public void savedBaseUrlIsRestoredAtStart() {
+    public void savedBaseUrlIsRestoredAtStartEvenWithoutPhoneState() {
         UserAccount.MAIN_HOST = "http://api.example";
+        // without the phone-state permission the start still makes a device id
+        shadowOf((TelephonyManager) MyApplication.instance.getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
         MyApplication.instance.onCreate();
         assertEquals(server.getBaseUrl(), UserAccount.MAIN_HOST);
+        assertNotNull(MyApplication.getUUID());
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.bralalin.server.ApiServer;
 import com.bralalin.util.WeixinUtils;
+import com.squareup.picasso.Picasso;
 import com.peltanix.data.UserAccount;
 
 import org.junit.After;
@@ -29,6 +30,10 @@ public abstract class AppTestCase {
         Field wxapi = WeixinUtils.class.getDeclaredField("wxapi");
         wxapi.setAccessible(true);
         wxapi.set(null, null);
+        // So does Picasso its loader, whose thread Robolectric ends after each test.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         server = ApiServer.start();
         UserAccount.setMainHost(server.getBaseUrl());
     }

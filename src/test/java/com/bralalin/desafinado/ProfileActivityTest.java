@@ -58,6 +58,7 @@ public class ProfileActivityTest extends AppTestCase {
         waitFor(() -> a.followed);
         assertTrue(a.followButton.isSelected());
         assertEquals("341", followers());
+        assertTrue(open().followButton.isSelected());
         a.followButton.performClick();
         waitFor(() -> !a.followed);
         assertEquals("340", followers());

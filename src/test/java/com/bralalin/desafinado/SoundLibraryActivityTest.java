@@ -20,6 +20,7 @@ import com.peltanix.data.RemoteListDataModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -93,5 +94,11 @@ public class SoundLibraryActivityTest extends AppTestCase {
         none.findViewById(R.id.left_tv).performClick();
         assertTrue(none.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
+
+        files.getDataFileHelper().delete("category.json");
+        server.stop();
+        SoundLibraryActivity offline = start();
+        waitFor(() -> offline.loadingView.getParent() == null);
+        assertEquals(offline.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +27,8 @@ public class VideoDetailActivityTest extends AppTestCase {
     @Test
     public void headerPlaysThroughCacheProxyAboveCommentsAndBackCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
-                .putExtra(VideoDetailActivity.EXTRA_PREVIEW_SONG, "Neon Harbor");
+                .putExtra(VideoDetailActivity.EXTRA_PREVIEW_SONG, "Neon Harbor")
+                .putExtra(VideoDetailActivity.EXTRA_PREVIEW_IMAGE_URL, server.getBaseUrl() + "/image/song-ktv-1.png");
         ActivityController<VideoDetailActivity> controller = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
         VideoDetailActivity activity = controller.get();
         assertEquals("Neon Harbor", ((TextView) activity.findViewById(R.id.name_tv)).getText().toString());
@@ -40,13 +42,25 @@ public class VideoDetailActivityTest extends AppTestCase {
         controller.pause().resume();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         View header = list.getAdapter().getView(1, null, list);
-        ((TextureView) header.findViewById(R.id.video_TextureView)).getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 64);
+        // the cover is the item's own preview image (the loader batches its results on the clock)
+        ImageView cover = header.findViewById(R.id.preview_img);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return cover.getDrawable() != null;
+        });
+        TextureView.SurfaceTextureListener texture =
+                ((TextureView) header.findViewById(R.id.video_TextureView)).getSurfaceTextureListener();
+        texture.onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 64);
         waitFor(() -> header.findViewById(R.id.video_progressBar).getVisibility() == View.GONE);
         assertEquals(DataSource.toDataSource(activity.videoUrl), shadowOf(activity.mediaPlayer).getDataSource());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(View.GONE, header.findViewById(R.id.preview_img).getVisibility());
+
+        // the texture may go while the player still prepares: it is released, not stopped
+        texture.onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 64);
+        shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        assertTrue(texture.onSurfaceTextureDestroyed(new SurfaceTexture(0)));
 
         activity.findViewById(R.id.back_img).performClick();
         assertTrue(activity.isFinishing());

@@ -149,7 +149,7 @@ public final class ApiServer {
                 }
                 return ok(login(query.get("from"), token));
             case "GET /user":
-                return users(query.getOrDefault("userIds", ""));
+                return users(query.getOrDefault("userIds", ""), headers.getFirst("p"));
             case "GET /follow":
             case "DELETE /follow":
                 return follow(query.get("userId"), headers.getFirst("p"), method.equals("GET"));
@@ -186,11 +186,15 @@ public final class ApiServer {
         return obj("p", session, "user", userJson(users.get(id)));
     }
 
-    private Reply users(String userIds) {
+    /** Each user found, with "followed" 1 when the session's user (or the guest) follows it. */
+    private Reply users(String userIds, String session) {
+        String follower = session == null ? "guest" : sessions.getOrDefault(session, "guest");
         JSONArray found = new JSONArray();
         for (String id : userIds.split(",")) {
             if (users.containsKey(id)) {
-                found.add(userJson(users.get(id)));
+                JSONObject user = userJson(users.get(id));
+                user.put("followed", follows.contains(follower + ">" + id) ? 1 : 0);
+                found.add(user);
             }
         }
         return ok(obj("users", found));
