@@ -54,13 +54,7 @@ abstract public class BaseHttpActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
-        requestQueue.stop();
+        FastJsonRequest.cancelAllAndStop(requestQueue);
     }
 
 

@@ -126,12 +126,6 @@ public abstract class ListDataActivity extends BaseActivity implements AdapterLi
         super.onDestroy();
         listViewHelper.removeCallback(this);
         listViewHelper.getDataModel().release();
-        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
-        requestQueue.stop();
+        FastJsonRequest.cancelAllAndStop(requestQueue);
     }
 }

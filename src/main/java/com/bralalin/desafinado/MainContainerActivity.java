@@ -237,13 +237,7 @@ public class MainContainerActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
-        requestQueue.stop();
+        FastJsonRequest.cancelAllAndStop(requestQueue);
     }
 
     @Subscribe

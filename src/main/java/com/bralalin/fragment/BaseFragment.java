@@ -62,13 +62,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops this view's requests and stops its queue; onCreateView makes a new one.
-        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
-        requestQueue.stop();
+        FastJsonRequest.cancelAllAndStop(requestQueue);
     }
 
 

@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.bralalin.desafinado.MyApplication;
 import com.bralalin.util.network.ResponseCallback;
@@ -47,5 +49,19 @@ public class FastJsonRequest extends JsonRequest<Object> {
         headers.put("channel", MyApplication.channel);
         headers.put("p", UserAccount.getInstance().authToken);
         return headers;
+    }
+
+    /**
+     * Cancels every request in the queue, so no answer reaches its callback, and stops the
+     * queue's threads. For a screen or view that is going away.
+     */
+    public static void cancelAllAndStop(RequestQueue queue) {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
     }
 }

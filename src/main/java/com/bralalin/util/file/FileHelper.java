@@ -69,11 +69,7 @@ public class FileHelper implements IFile {
 		} catch (IOException e) {
 			Log.d("file", "io" + e.getMessage());
 			e.printStackTrace();
-			try {
-				out.close();
-			} catch (IOException closeFailed) {
-				// the write already failed
-			}
+			FileManager.closeQuietly(out);
 		}
 		return false;
 	}

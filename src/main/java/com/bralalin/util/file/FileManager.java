@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -94,10 +95,10 @@ public class FileManager {
 		}
 	}
 
-	private static void closeQuietly(InputStream is) {
-		if (is != null) {
+	static void closeQuietly(Closeable stream) {
+		if (stream != null) {
 			try {
-				is.close();
+				stream.close();
 			} catch (IOException e) {
 				// nothing to do
 			}
