@@ -211,8 +211,7 @@ public abstract class ListDataAdapter extends BaseAdapter
         if (headerView != null && position == 0) {
             view = headerView;
         } else if (getRowCount() == 0 && (footerView == null || position < getCount() - 1)) {
-            // data state 3 means the last load failed
-            if (listData.getDataState() == 3) {
+            if (listData.getDataState() == RemoteListDataModel.STATE_ERROR) {
                 adjustHeight(errorView);
                 onError(errorView, listData.getErrorCode());
                 view = errorView;

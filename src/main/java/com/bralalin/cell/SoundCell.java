@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralalin.desafinado.R;
+import com.bralalin.desafinado.SoundLibraryActivity;
 import com.bralalin.util.JsonUtils;
 
 public class SoundCell extends ListCell {
@@ -31,8 +32,8 @@ public class SoundCell extends ListCell {
 
     @Override
     public void onCellClick(ViewGroup parent, View view, int cellId) {
-        // Passes the bound data as a string under "select-sound". This needs both setData and
+        // Passes the bound data as a string under QUESTION_SELECT_SOUND. This needs both setData and
         // adapterListener set first, or it throws NullPointerException.
-        adapterListener.ask("select-sound", data.toString());
+        adapterListener.ask(SoundLibraryActivity.QUESTION_SELECT_SOUND, data.toString());
     }
 }

@@ -267,7 +267,7 @@ public class BaseShareActivity extends BaseActivity implements View.OnClickListe
     void updateGallery(String path) {
         // Below API 19 a media-mounted broadcast triggers the rescan. From API 19 only the single
         // file is scanned through MediaScannerConnection.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(path))));
         } else {
             MediaScannerConnection.scanFile(this, new String[]{path}, null,
@@ -421,7 +421,7 @@ public class BaseShareActivity extends BaseActivity implements View.OnClickListe
     }
 
     protected void showShareTipsDialog(DialogInterface.OnClickListener listener) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         alert.setMessage(R.string.copy_caption_tips);
         alert.setPositiveButton(R.string.got_it, listener);
         alert.setCancelable(false);

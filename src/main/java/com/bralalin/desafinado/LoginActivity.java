@@ -104,7 +104,7 @@ public class LoginActivity extends BaseLoginActivity {
         } else if (requestCode == REQUEST_CODE_WEB_LOGIN && resultCode == RESULT_OK) {
             // The result extra holds JSON. Its "data" object carries the token under "p" (empty if
             // absent) and the user under "user".
-            Object loginData = JsonUtils.getObject(JsonUtils.Parse(data.getStringExtra("com.bralalin.desafinado.WebLoginActivity.loginData")),"data");
+            Object loginData = JsonUtils.getObject(JsonUtils.Parse(data.getStringExtra(WebLoginActivity.EXTRA_LOGIN_DATA)),"data");
             UserAccount.getInstance().setAuthToken(JsonUtils.getString(loginData,"p",""));
             UserAccount.getInstance().setUserInfo(JsonUtils.getObject(loginData,"user"));
             // The event is posted before finishing, so subscribers such as MainContainerActivity

@@ -217,7 +217,7 @@ public class MainContainerActivity extends FragmentActivity {
     }
 
     void showFriendFragments() {
-        switchFragmentTo(4);
+        switchFragmentTo(FRIEND_FRAGMENTS_OFFSET);
         findViewById(R.id.indicator_layout).setVisibility(View.VISIBLE);
         messageIndicator.setVisibility(View.GONE);
         friendIndicator.setVisibility(View.VISIBLE);

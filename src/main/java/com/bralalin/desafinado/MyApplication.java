@@ -149,7 +149,7 @@ public class MyApplication extends Application  {
         try{
             // From API 11 the android.content clipboard is used, and below that the older
             // android.text one. Any exception is printed and ignored.
-            if( Build.VERSION.SDK_INT >= 11) {
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager board = (ClipboardManager)instance.getSystemService(
                         Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("label", text);

@@ -150,7 +150,7 @@ public class ShareActivity extends BaseShareActivity {
     void shareToMessenger(){
         ShareToMessengerParams params = ShareToMessengerParams.newBuilder(Uri.fromFile(new File(shareFilePath)), "video/mp4").build();
         getShareText();
-        MessengerUtils.shareToMessenger(this, 101, params);
+        MessengerUtils.shareToMessenger(this, REQUEST_CODE_SHARE_TO_MESSENGER, params);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class RemoteListDataModel {
     boolean isLoadMore = false;
     String nextStart = "";
     FastJsonRequest fastJsonRequest;
-    int requestMethod = 0;
+    int requestMethod = Request.Method.GET;
     String listKey = "list";
 
     public RemoteListDataModel(Context context) {

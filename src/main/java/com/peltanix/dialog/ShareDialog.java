@@ -84,7 +84,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
     void shareToWhatsapp()
     {
             String mediaPath = MyApplication.TMP_DIR.getAbsolutePath() + "/" + ShareActivity.OUTPUT_NAME;
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("video/*");
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mediaPath)));
             MyApplication.copyText(sendIntent.getStringExtra(Intent.EXTRA_TEXT));
@@ -100,7 +100,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
     void shareToTwitter()
     {
             String mediaPath = MyApplication.TMP_DIR.getAbsolutePath() + "/" + ShareActivity.OUTPUT_NAME;
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("video/*");
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mediaPath)));
             // Same single-package send, with a toast when the app is missing.
