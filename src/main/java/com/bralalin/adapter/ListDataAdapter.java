@@ -255,7 +255,7 @@ public abstract class ListDataAdapter extends BaseAdapter
                     try {
                         // Cell classes need an accessible no-arg constructor. The tag links the
                         // view to its cell for reuse and for click handling.
-                        cell = (ListCell) cellType.newInstance();
+                        cell = cellType.newInstance();
                         convertView = cell.loadView(parent, position);
                         convertView.setTag(R.id.tag_cell, cell);
                         //为Cell添加adapterListener, 用于接收Cell所需要的远程数据

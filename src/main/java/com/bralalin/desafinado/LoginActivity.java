@@ -37,8 +37,7 @@ public class LoginActivity extends BaseLoginActivity {
         super.onInitView();
         // This LoginButton is never clicked by the user. The visible Facebook button forwards its
         // click here, so the SDK's own login flow runs.
-        LoginButton loginButton = (LoginButton) findViewById(R.id.fakeLoginFacebook_btn);
-        facebookLoginButton = loginButton;
+        facebookLoginButton = (LoginButton) findViewById(R.id.fakeLoginFacebook_btn);
 
         findViewById(R.id.loginFacebook_btn).setOnClickListener(this);
         findViewById(R.id.loginInstagram_btn).setOnClickListener(this);

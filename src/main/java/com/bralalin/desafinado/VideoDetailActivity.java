@@ -54,15 +54,13 @@ public class VideoDetailActivity extends ListDataActivity implements CacheListen
         // image below gets the same height so it covers the texture exactly.
         lp.height = MyApplication.screenWidth;
         textureView.setLayoutParams(lp);
-        ImageView previewImageView = (ImageView)headerView.findViewById(R.id.preview_img);
+        final ImageView previewImageView = (ImageView)headerView.findViewById(R.id.preview_img);
         lp = (RelativeLayout.LayoutParams)previewImageView.getLayoutParams();
         lp.height = MyApplication.screenWidth;
         previewImageView.setLayoutParams(lp);
         // The still image is the item's preview image. noFade makes the cover appear at once
         // rather than fading in over the blank texture.
         Picasso.with(this).load(getIntent().getStringExtra(EXTRA_PREVIEW_IMAGE_URL)).noFade().into(previewImageView);
-        // Final alias so the anonymous listeners below can capture the cover view.
-        final ImageView coverImageView = previewImageView;
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             Surface surface;
 
@@ -92,10 +90,10 @@ public class VideoDetailActivity extends ListDataActivity implements CacheListen
                         public void onPrepared(MediaPlayer mediaPlayer) {
                             // The cover stays up for 300 ms after prepare, so the texture has time
                             // to show a frame before the still image is removed.
-                            coverImageView.postDelayed(new Runnable() {
+                            previewImageView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    coverImageView.setVisibility(View.GONE);
+                                    previewImageView.setVisibility(View.GONE);
                                 }
                             }, 300);
                             mediaPlayer.start();

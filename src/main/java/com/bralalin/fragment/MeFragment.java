@@ -33,8 +33,7 @@ public class MeFragment extends ListDataFragment {
 
     @Override
     public ListDataAdapter getDataAdapter() {
-        HomeFeedAdapter homeFeedAdapter = new HomeFeedAdapter();
-        return homeFeedAdapter;
+        return new HomeFeedAdapter();
     }
 
     @Override

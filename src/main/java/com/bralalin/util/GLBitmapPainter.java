@@ -272,7 +272,6 @@ public class GLBitmapPainter{
 			canvas.drawText(text, (rect.right - textWidth)/2, DensityUtils.dp2px(12), paint);
 			setImageBitmap(canvasBitmap, rect);
 		}
-		return;
 	}
 	
 	private void loadTexture(final Bitmap bmp, Rect rect) {

@@ -152,8 +152,7 @@ public class RemoteListDataModel {
      * is appended. If the first page has no list, the current items are kept.
      */
     void onSuccess(Object response) {
-        Object data = response;
-        data = JsonUtils.getObject(data, "data");
+        Object data = JsonUtils.getObject(response, "data");
         Object listData = JsonUtils.getObject(data, listKey);
         if (isLoadMore) {
             appendData(listData);
