@@ -314,12 +314,12 @@ public class BaseShareActivity extends BaseActivity implements View.OnClickListe
             Track[] audioTracks = new Track[size];
             for (int i = 0; i < size; i++) {
                 try {
-                    Movie movie1 = MovieCreator.build(path + i + ".mp4");
+                    Movie clipMovie = MovieCreator.build(path + i + ".mp4");
                     // Every clip is paired with the same mixed audio.mp4, so audioTracks holds
                     // size copies of its first track.
-                    Movie movie2 = MovieCreator.build(path + "audio" + ".mp4");
-                    tracks[i] = movie1.getTracks().get(0);
-                    audioTracks[i] = movie2.getTracks().get(0);
+                    Movie audioMovie = MovieCreator.build(path + "audio" + ".mp4");
+                    tracks[i] = clipMovie.getTracks().get(0);
+                    audioTracks[i] = audioMovie.getTracks().get(0);
                     // Progress goes from 40 toward 80 across the clips. With size 1 it reports 40,
                     // then 90 after the write and 100 at the end.
                     publishProgress(BASE_PROGRESS * 2 + i * BASE_PROGRESS * 2 / size);
@@ -378,7 +378,7 @@ public class BaseShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(Long integer) {
+        protected void onPostExecute(Long totalTime) {
             findViewById(R.id.done_tv).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.save_tv)).setText(R.string.wtf_saved);
             saveProgressBar.setVisibility(View.INVISIBLE);
